@@ -18,7 +18,7 @@ public class SmsAlertClient {
     public static final String URL_JDBC_MODE = "url";
     private static String line = "\r\n";
     private String mode;
-    private String format = "yyyy-mm-dd hh-mi-ss";
+    private String format = "yyyy-mm-dd hh:mi:ss";
     private String url;
     /**
      * Resolved against the working directory, so the client must be started from the folder that

@@ -10,10 +10,7 @@ public class ParamterMatchException extends RuntimeException{
   public static final String EXCEPTION_NEED_PROJECTNAME = "参数列表中缺少发送配置代码。";
   public static final String EXCEPTION_NEED_MOBILE = "参数列表中缺少目的手机号码。";
   public static final String EXCEPTION_NEED_SENDTIME = "参数列表中缺少应发时间。";
-  /**
-   * Carries the same text as EXCEPTION_NEED_SENDTIME.
-   */
-  public static final String EXCEPTION_INVALID_MOBILE_NUMBER ="参数列表中缺少应发时间。";
+  public static final String EXCEPTION_INVALID_MOBILE_NUMBER ="参数列表中目的手机号码非法。";
   public static final String EXCEPTION_NEED_CONTENT_OR_PROJECT = "参数列表中短信内容和配置代码两项不能同时为空。";
 
 

@@ -28,7 +28,7 @@ ArrayList al=new ArrayList();
 
 
 
-      SmsClient remObject = (SmsClient)Naming.lookup("rmi://192.168.0.136:8888/smsservice");
+      SmsClient remObject = (SmsClient)Naming.lookup(System.getProperty("sms.service.url", "rmi://192.168.0.136:8888/smsservice"));
     String id = remObject.
         SendMessage("admin", "admin", "OA_mod1", "1", "13800000000", "短信内容1111",
                     "2004-09-15 12:40:07", null, al);

@@ -3,6 +3,7 @@ package com.mirozo.service.impl.reg;
 import com.mirozo.service.CommandConfig;
 import com.mirozo.xml.XmlParser;
 
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -111,13 +112,30 @@ public class RegConfig {
         // Preferences.node creates the path under the user root if it does not exist yet.
         Preferences prefs = Preferences.userRoot().node(path);
         prefs.put(key, value);
+        sync(prefs);
     }
 
     public String getValueFromRegTable(String path,String key) {
         Preferences prefs = Preferences.userRoot().node(path);
+        sync(prefs);
         // Returns null when the key was never written, so callers must handle a missing value.
         return prefs.get(key, null);
     }
+
+    /**
+     * Writes this process's values and reads the other processes' at once, as the Windows registry
+     * does. Java's file-backed preferences reload what another process wrote only on a second sync
+     * in a row, hence two.
+     */
+    private static void sync(Preferences prefs) {
+        try {
+            prefs.sync();
+            prefs.sync();
+        } catch (BackingStoreException ex) {
+            ex.printStackTrace();
+        }
+    }
+
     public String getCOMMAND_BESTOPED() {
         CommandConfig adapter = CommandConfig.getInstance();
         return adapter.getCOMMAND_BESTOPED();
