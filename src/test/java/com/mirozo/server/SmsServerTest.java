@@ -107,7 +107,7 @@ public class SmsServerTest {
         map = map(null);
         assertNotNull(service.SendMessage(map));
         map.put("mobile", "1380000000a");
-        assertRefused(map, ParamterMatchException.EXCEPTION_INVALID_MOBILE_NUMBER);
+        assertRefused(map, "参数列表中目的手机号码非法。");
         map.put("username", "username");
         assertNull(service.SendMessage(map));
     }
