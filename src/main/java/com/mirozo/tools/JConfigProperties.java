@@ -9,27 +9,33 @@ import java.util.Properties;
  */
 public class JConfigProperties {
     private Properties props;
+    private String loadedFile;
 
     /**
      * Returns the value of key in the properties file, or defaultValue when the key or the file is
-     * missing.
+     * missing. The file is read once and kept until another file is asked for or shut() is called.
      */
     public String getValueFromPropertiesFiles(String key, String filename, String defaultValue) {
-        props = new Properties();
-        try {
-            FileInputStream in = new FileInputStream(filename);
+        if (!filename.equals(loadedFile)) {
+            props = new Properties();
+            loadedFile = null;
             try {
-                props.load(in);
-            } finally {
-                in.close();
+                FileInputStream in = new FileInputStream(filename);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (IOException ex) {
+                return defaultValue;
             }
-        } catch (IOException ex) {
-            return defaultValue;
+            loadedFile = filename;
         }
         return props.getProperty(key, defaultValue);
     }
 
     public void shut() {
         props = null;
+        loadedFile = null;
     }
 }

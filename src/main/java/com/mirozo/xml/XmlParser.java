@@ -41,20 +41,22 @@ public class XmlParser {
             return null;
         }
         for (int i = 1; i < names.length && e != null; i++) {
-            e = getChild(e, names[i]);
+            ArrayList children = getChildren(e, names[i]);
+            e = children.isEmpty() ? null : (Element) children.get(0);
         }
         return e;
     }
 
-    private Element getChild(Element parent, String name) {
+    private ArrayList getChildren(Element parent, String name) {
+        ArrayList children = new ArrayList();
         NodeList nl = parent.getChildNodes();
         for (int i = 0; i < nl.getLength(); i++) {
             Node n = nl.item(i);
             if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(name)) {
-                return (Element) n;
+                children.add(n);
             }
         }
-        return null;
+        return children;
     }
 
     /**
@@ -74,17 +76,14 @@ public class XmlParser {
         if (e == null) {
             return list;
         }
-        NodeList nl = e.getChildNodes();
-        for (int i = 0; i < nl.getLength(); i++) {
-            Node n = nl.item(i);
-            if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals(childName)) {
-                HashMap map = new HashMap();
-                for (int j = 0; j < attrNames.size(); j++) {
-                    String name = (String) attrNames.get(j);
-                    map.put(name, ((Element) n).getAttribute(name));
-                }
-                list.add(map);
+        ArrayList children = getChildren(e, childName);
+        for (int i = 0; i < children.size(); i++) {
+            HashMap map = new HashMap();
+            for (int j = 0; j < attrNames.size(); j++) {
+                String name = (String) attrNames.get(j);
+                map.put(name, ((Element) children.get(i)).getAttribute(name));
             }
+            list.add(map);
         }
         return list;
     }
