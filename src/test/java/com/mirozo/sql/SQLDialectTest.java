@@ -71,8 +71,12 @@ public class SQLDialectTest {
                     + " where table_schema = ?", schema)[0]);
             assertEquals("admin", TestDatabase.row("select password from " + schema
                     + ".sms_user where username = 'admin'")[0]);
-            // the Kingbase driver is not on the class path here
-            assertFalse(SQLDialect.createDatabase("kingbase", url, "sms", "sms", "sql", "sms_insert.sql"));
+            // the Kingbase type goes through the Kingbase driver, here to the stand-in server
+            TestDatabase.update("drop table " + schema + ".sms_user, " + schema + ".sms_revbox");
+            assertTrue(SQLDialect.createDatabase("kingbase", "jdbc:kingbase8://127.0.0.1:5432/sms?currentSchema="
+                    + schema, "sms", "sms", "sql", "sms_insert.sql"));
+            assertEquals("4 admin", TestDatabase.row("select (select count(*) from information_schema.tables"
+                    + " where table_schema = ?) || ' ' || username from " + schema + ".sms_user", schema)[0]);
         } finally {
             TestDatabase.update("drop schema " + schema + " cascade");
         }
