@@ -219,6 +219,7 @@ public class SmsAlertClient {
             System.out.println(desc);
             logUtil.logClientInfo(desc);
 
+            im.release();
             return;
         }
 
@@ -237,7 +238,6 @@ public class SmsAlertClient {
 
         logUtil.logClientInfo(desc);
 
-        // Skipped on the invalid-mobile return path.
         im.release();
     }
 

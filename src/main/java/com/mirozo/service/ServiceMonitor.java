@@ -76,6 +76,7 @@ public class ServiceMonitor extends TimerTask {
          handle.addShutdownHook();
       } catch (Exception e) {
          e.printStackTrace();
+         this.timer.cancel();
       }
 
    }

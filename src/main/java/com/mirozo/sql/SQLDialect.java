@@ -318,22 +318,24 @@ public class SQLDialect {
 			if ((tmp.length() == 0) || (tmp.startsWith("/*"))) {
                 continue;
             }
-			// A line ending in ';' is added as a statement on its own and does not include any
-			// text gathered before it. For example "a" then "b;" yields only "b".
+			// A line ending in ';' ends the statement gathered so far, which may span several
+			// lines. For example "a" then "b;" yields "a", a line break and "b".
 			if (tmp.endsWith(";")) {
-                sql = tmp.substring(0, tmp.length() - 1);
+                sql = new StringBuffer(sql).append(tmp.substring(0, tmp.length() - 1)).toString();
                 al.add(sql);
+                sql = "";
                 continue;
             }
 			// A line starting with '/' ends a gathered multi-line block, such as a procedure body.
-			// Its lines are joined without separators.
+			// Its lines are joined with line breaks.
 			if (tmp.startsWith("/")) {
 				al.add(sql);
 				sql = "";
 				continue;
 			}
-			sql = new StringBuffer(sql).append(line).toString();
+			sql = new StringBuffer(sql).append(line).append("\n").toString();
 		}
+		reader.close();
 		// Text left in sql at the end of the file without a ';' or '/' terminator is dropped.
 		return al;
 	}

@@ -92,6 +92,11 @@ public class TestServiceSocket extends Thread {
 		 	socket.close();
 		}catch(Exception ce){
 			ce.printStackTrace();
+			try{
+				socket.close();
+			}catch(IOException e1){
+				e1.printStackTrace();
+			}
 		}
 		return br;
 	}

@@ -13,9 +13,13 @@ import com.mirozo.service.impl.socket.SocketConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -89,6 +93,17 @@ public class ServiceMonitorTest {
             assertEquals(1, driver.stop());
         } finally {
             target.destroy();
+        }
+    }
+
+    @Test
+    public void socketDriverCountsATargetThatNeverAnswersAsNotRunning() throws Exception {
+        ExecutorService check = Executors.newSingleThreadExecutor();
+        try (ServerSocket silent = new ServerSocket(Integer.parseInt(SocketConfig.getInstance().getPort()))) {
+            Future<Integer> working = check.submit(() -> new SckServiceMonitor().checkIfWorkingNow());
+            assertEquals(1, working.get(20, TimeUnit.SECONDS).intValue());
+        } finally {
+            check.shutdownNow();
         }
     }
 

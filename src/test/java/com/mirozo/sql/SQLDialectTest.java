@@ -9,10 +9,12 @@ import com.mirozo.db.DbAccess;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,6 +79,14 @@ public class SQLDialectTest {
                     + schema, "sms", "sms", "sql", "sms_insert.sql"));
             assertEquals("4 admin", TestDatabase.row("select (select count(*) from information_schema.tables"
                     + " where table_schema = ?) || ' ' || username from " + schema + ".sms_user", schema)[0]);
+            // a statement over several lines, then a block that ends with a line '/'
+            File dir = Files.createTempDirectory("sql").toFile();
+            Files.write(new File(dir, "sms_create.sql").toPath(), Arrays.asList("create table probe_a (",
+                    "id int);", "create table probe_b", "(id int)", "/"));
+            Files.write(new File(dir, "rows.sql").toPath(), Arrays.asList("insert into probe_a", "values (1);"));
+            assertTrue(SQLDialect.createDatabase("postgresql", url, "sms", "sms", dir.getPath(), "rows.sql"));
+            assertEquals("1 0", TestDatabase.row("select (select count(*) from " + schema + ".probe_a) || ' ' || count(*)"
+                    + " from " + schema + ".probe_b")[0]);
         } finally {
             TestDatabase.update("drop schema " + schema + " cascade");
         }

@@ -2,6 +2,7 @@ package com.mirozo.service.impl.socket;
 
 import com.mirozo.log.LogUtil;
 import com.mirozo.service.CommandConfig;
+import com.mirozo.service.ServiceMonitor;
 import com.mirozo.xml.XmlParser;
 
 import java.io.BufferedReader;
@@ -169,11 +170,14 @@ public class SocketConfig {
             // Opens a new connection for each command. The protocol is one line sent and one line
             // read back.
             socket = new Socket(getServer(), Integer.parseInt(getPort()));
+            // A target that accepts but never answers throws SocketTimeoutException after one
+            // check interval.
+            socket.setSoTimeout((int) ServiceMonitor.SERVICE_CHECKINTEVAL);
             in =new BufferedReader(new InputStreamReader(socket.getInputStream()));
             out=new PrintWriter(socket.getOutputStream(),true);
             out.println(command);
-            // Blocks with no timeout until the server sends a line or closes the connection; an
-            // early close gives null.
+            // Waits until the server sends a line or closes the connection; an early close gives
+            // null.
             reader = in.readLine();
             in.close();
             out.close();
@@ -183,9 +187,12 @@ public class SocketConfig {
             // service being down.
             reader=null;
         }catch (Exception ex) {
-            // Any other exception is rethrown. In that case the socket and streams are not closed
-            // here.
+            // Any other exception is rethrown, after the socket and its streams are closed below.
             throw ex;
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
         return reader;
     }
