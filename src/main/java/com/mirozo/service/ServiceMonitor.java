@@ -30,7 +30,6 @@ public class ServiceMonitor extends TimerTask {
    private static ArrayList commandList = new ArrayList();
    Timer timer;
    private String currentCommand;
-   static Class classRef;
 
    private static String matchParameter(String para) {
       String command = "START";
@@ -82,18 +81,7 @@ public class ServiceMonitor extends TimerTask {
    }
 
    private ServiceMonitor(String command) {
-      Class cls = classRef;
-      if (cls == null) {
-         try {
-            cls = Class.forName("com.mirozo.service.ServiceMonitor");
-         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
-
-         classRef = cls;
-      }
-
-      this.c = cls;
+      this.c = ServiceMonitor.class;
       this.logUtil = LogUtil.getInstance();
       this.timer = new Timer();
       this.currentCommand = "START";

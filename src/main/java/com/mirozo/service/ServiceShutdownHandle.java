@@ -10,21 +10,9 @@ public class ServiceShutdownHandle implements ShutdownJobIntf {
    private Class c;
    private LogUtil logUtil;
    private String clsname;
-   static Class classRef;
 
    public ServiceShutdownHandle() {
-      Class cls = classRef;
-      if (cls == null) {
-         try {
-            cls = Class.forName("com.mirozo.service.ServiceShutdownHandle");
-         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
-
-         classRef = cls;
-      }
-
-      this.c = cls;
+      this.c = ServiceShutdownHandle.class;
       this.logUtil = LogUtil.getInstance();
    }
 

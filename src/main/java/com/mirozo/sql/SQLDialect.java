@@ -41,19 +41,7 @@ public class SQLDialect {
 	public static HashMap SMS_CREATE_FILE; // 数据库创建脚本
     public static String SQL_SYSDATE2CHAR_EXPRESSION;
 	private static LogUtil logUtil = LogUtil.getInstance();
-	private static Class logClass;
-	static Class classCache;
-    
-	static {
-        if (classCache == null) {
-            try {
-                classCache = Class.forName("com.mirozo.sql.SQLDialect");
-            } catch(ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        logClass = classCache;
-    }
+	private static Class logClass = SQLDialect.class;
 	
 	/**
 	 * Returns the raw semicolon-separated list; init() splits it into SQL_SUPPORT_DATABASE_LIST.

@@ -39,17 +39,7 @@ public class ShutdownHandle {
 	 *            传给实现类的参数对象
 	 */
 	public ShutdownHandle(String impl, Object subPara) {
-		// The class object is cached in a static field so the lookup runs once and is shared by
-		// all instances.
-		if (this.classCache == null) {
-            try {
-                this.classCache = Class
-                    .forName("com.mirozo.service.shutdown.ShutdownHandle");
-            } catch(ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-		logClass = this.classCache;
+		logClass = ShutdownHandle.class;
 		paraObj = null;
 		// paraObj is only stored here; it reaches the job in addShutdownHook, before the hook is
 		// registered.
@@ -89,15 +79,7 @@ public class ShutdownHandle {
 	}
 
 	public void log(String desc) {
-		if (this.classCache == null) {
-            try {
-                this.classCache = Class
-                    .forName("com.mirozo.service.shutdown.ShutdownHandle");
-            } catch(ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-		String cname = this.classCache.getName();
+		String cname = ShutdownHandle.class.getName();
 		StringBuffer buf = new StringBuffer();
 		buf.append(cname);
 		buf.append(":");
@@ -106,18 +88,9 @@ public class ShutdownHandle {
 	}
 
 	public void log(Throwable t) {
-		if (this.classCache == null) {
-            try {
-                this.classCache = Class
-                    .forName("com.mirozo.service.shutdown.ShutdownHandle");
-            } catch(ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-		String cname = this.classCache.getName();
+		String cname = ShutdownHandle.class.getName();
 		logUtil.service(logClass, new StringBuffer("在使用").append(cname)
                 .append("时发生错误：").toString(), t);
 	}
 
-	static Class classCache;
 }

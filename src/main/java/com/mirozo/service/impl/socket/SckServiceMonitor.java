@@ -104,18 +104,7 @@ public class SckServiceMonitor implements MonitorIntf {
     private Class c;
 
     public SckServiceMonitor() {
-	      Class cls;
-	      // Caches the Class object in a static field so later instances skip the lookup; c is
-	      // used as the log source.
-	      if ((cls = cachedClass) == null)
-	        try {
-	          cls = cachedClass = Class.forName("com.mirozo.service.impl.socket.SckServiceMonitor");
-	        }
-	        catch (ClassNotFoundException ex) {
-	          throw new NoClassDefFoundError(ex.getMessage());
-	        }
-	      this.c = cls;
+	      // c is used as the log source.
+	      this.c = SckServiceMonitor.class;
     }
-
-    static Class cachedClass;
 }

@@ -24,15 +24,7 @@ public class SocketConfig {
         this.valid = valid;
     }
     private SocketConfig() {
-        Class cls;
-        if ((cls = cachedClass) == null)
-            try {
-                cls = cachedClass = Class.forName("com.mirozo.service.impl.socket.SocketConfig");
-            }
-            catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-        this.c = cls;
+        this.c = SocketConfig.class;
         logUtil=LogUtil.getInstance();
         valid = false;
         // Overwrites any path given to getInstance(file), so the settings always come from
@@ -198,5 +190,4 @@ public class SocketConfig {
     }
     private Class c;
     private LogUtil logUtil;
-    static Class cachedClass;
 }
