@@ -19,11 +19,6 @@ public final class SmsServer_Skel implements Skeleton {
    private static final Operation[] operations = new Operation[]{new Operation("java.lang.String SendMessage(java.lang.Object)"), new Operation("java.lang.String SendMessage(java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String)"), new Operation("java.lang.String SendMessage(java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.lang.String, java.util.ArrayList)"), new Operation("int getNewRevMessageCount(java.lang.String)"), new Operation("com.mirozo.client.RevMessage getRevMessage(int)"), new Operation("java.util.ArrayList getRevMessage(int, java.lang.String)"), new Operation("com.mirozo.client.ReportMessage getSendResult(java.lang.String)")};
    private static final long interfaceHash = 2433471035737770294L;
 
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-      throw (T) thrown;
-   }
-
    public void dispatch(Remote remote, RemoteCall call, int opnum, long hash) throws Exception {
       // A negative operation number means the method is identified by its hash
       if (opnum < 0) {
@@ -46,7 +41,7 @@ public final class SmsServer_Skel implements Skeleton {
 
             opnum = 6;
          }
-      } else if (hash != 2433471035737770294L) {
+      } else if (hash != interfaceHash) {
          throw new SkeletonMismatchException("interface hash mismatch");
       }
 
@@ -239,10 +234,6 @@ public final class SmsServer_Skel implements Skeleton {
    }
 
    public Operation[] getOperations() {
-      try {
-         return (Operation[])operations.clone();
-      } catch (Throwable e) {
-         throw rethrow(e);
-      }
+      return operations.clone();
    }
 }

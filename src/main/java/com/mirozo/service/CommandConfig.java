@@ -82,7 +82,7 @@ public class CommandConfig {
       ArrayList attrList = new ArrayList();
       attrList.add("key");
       attrList.add("handle_class");
-      ArrayList al = (ArrayList)xp.getAttributesValueList("monitor/command/command_ex", "command", attrList);
+      ArrayList al = xp.getAttributesValueList("monitor/command/command_ex", "command", attrList);
 
       for(int i = 0; i < al.size(); ++i) {
          HashMap map = (HashMap)al.get(i);

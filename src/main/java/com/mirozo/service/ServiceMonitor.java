@@ -21,7 +21,7 @@ public class ServiceMonitor extends TimerTask {
    private static final int NEED_RUNNING = 1;
    private static final int STOPPED = 2;
    private static final int NEED_STOPPED = 3;
-   private static int CURRENT_STATUS = 2;
+   private static int CURRENT_STATUS = STOPPED;
    private LogUtil logUtil;
    private MonitorIntf intf;
    private String monitorDriver;
@@ -32,7 +32,7 @@ public class ServiceMonitor extends TimerTask {
    private String currentCommand;
 
    private static String matchParameter(String para) {
-      String command = "START";
+      String command = COMMAND_START;
 
       for(int i = 0; i < commandList.size(); ++i) {
          String key = (String)commandList.get(i);
@@ -47,24 +47,24 @@ public class ServiceMonitor extends TimerTask {
 
    public static void main(String[] args) {
       LogUtil.getInstance(new StringBuffer(String.valueOf(System.getProperty("user.dir"))).append(File.separator).append("config").append(File.separator).append("log4j_service.properties").toString());
-      String mode = "START";
+      String mode = COMMAND_START;
       if (args.length > 0) {
          mode = matchParameter(args[0]);
       }
 
       ServiceMonitor monitor = new ServiceMonitor(mode);
-      setCurrentStatus(1);
+      setCurrentStatus(NEED_RUNNING);
       monitor.timerWorkNow();
    }
 
    public void timerWorkNow() {
       try {
-         if (this.currentCommand.equals("START")) {
-            this.timer.schedule(this, 5000L, 5000L);
+         if (this.currentCommand.equals(COMMAND_START)) {
+            this.timer.schedule(this, SERVICE_CHECKINTEVAL, SERVICE_CHECKINTEVAL);
          } else {
             DbTools tools = DbTools.getInstance();
             this.logUtil.service(this.c, "通知其它的监控服务应用自杀，目标应用服务由其它对象关闭。");
-            tools.setConfigValue("SMS_MONITOR_DB_STATUS", "KILLME");
+            tools.setConfigValue(DbTools.MONITOR_DB_STATUS_PARA, DbTools.MONITOR_DB_STATUS_KILLME);
             System.exit(0);
          }
 
@@ -84,11 +84,10 @@ public class ServiceMonitor extends TimerTask {
       this.c = ServiceMonitor.class;
       this.logUtil = LogUtil.getInstance();
       this.timer = new Timer();
-      this.currentCommand = "START";
       this.currentCommand = command;
-      this.logUtil.service(this.c, "监控服务程序，当前版本:1.0");
+      this.logUtil.service(this.c, "监控服务程序，当前版本:" + version);
       DbTools tools = DbTools.getInstance();
-      tools.setConfigValue("SMS_MONITOR_DB_STATUS", "WORKING");
+      tools.setConfigValue(DbTools.MONITOR_DB_STATUS_PARA, DbTools.MONITOR_DB_STATUS_WORKING);
       XmlParser xp = new XmlParser();
       int lr = xp.init(MonitorIntf.COMMAND_FILENAME);
       if (lr == 1) {
@@ -106,39 +105,39 @@ public class ServiceMonitor extends TimerTask {
    public synchronized void run() {
       int status = getCurrentStatus();
       int lr = this.intf.checkIfWorkingNow();
-      if (status == 1) {
-         if (lr == 0) {
-            setCurrentStatus(0);
+      if (status == NEED_RUNNING) {
+         if (lr == MonitorIntf.TRUE) {
+            setCurrentStatus(RUNNING);
          } else {
             this.intf.start();
-            setCurrentStatus(0);
+            setCurrentStatus(RUNNING);
          }
       } else {
          CommandConfig adapter = CommandConfig.getInstance();
-         if (status == 0) {
-            if (lr != 0) {
+         if (status == RUNNING) {
+            if (lr != MonitorIntf.TRUE) {
                this.logUtil.ShowLabInfo(new StringBuffer("监控服务检测到目标应用[").append(adapter.getCommand()).append("]中止，准备重新启动应用……").toString(), false);
                this.intf.start();
-               Tools.WaitInterval(5000L);
+               Tools.WaitInterval(SERVICE_CHECKINTEVAL);
                this.logUtil.service(this.c, "目标应用启动过程成功完成。");
                this.logUtil.ShowLabInfo("目标应用启动过程成功完成。", false);
             }
-         } else if (status == 3) {
-            if (lr == 0) {
+         } else if (status == NEED_STOPPED) {
+            if (lr == MonitorIntf.TRUE) {
                this.logUtil.service(this.c, new StringBuffer("监控服务要求目标应用[").append(adapter.getCommand()).append("]中止，准备停止应用……").toString());
                this.intf.stop();
-            } else if (this.intf.checkIfStopedNow() == 0) {
+            } else if (this.intf.checkIfStopedNow() == MonitorIntf.TRUE) {
                this.logUtil.service(this.c, "目标应用已经中止。");
-               setCurrentStatus(2);
+               setCurrentStatus(STOPPED);
             }
-         } else if (status == 2 && this.intf.checkIfWorkingNow() == 0) {
+         } else if (status == STOPPED && this.intf.checkIfWorkingNow() == MonitorIntf.TRUE) {
             this.logUtil.service(this.c, "监控服务要求目标应用中止，准备停止应用……");
             this.intf.stop();
          }
 
          DbTools tools = DbTools.getInstance();
-         String pWorkingStatus = tools.getConfigValue("SMS_MONITOR_DB_STATUS");
-         if (pWorkingStatus.equals("KILLME")) {
+         String pWorkingStatus = tools.getConfigValue(DbTools.MONITOR_DB_STATUS_PARA);
+         if (pWorkingStatus.equals(DbTools.MONITOR_DB_STATUS_KILLME)) {
             this.logUtil.service(this.c, "外部要求监控服务停止，准备自杀……");
             this.timer.cancel();
             System.exit(0);
@@ -156,7 +155,7 @@ public class ServiceMonitor extends TimerTask {
    }
 
    static {
-      commandList.add("STOP");
-      commandList.add("START");
+      commandList.add(COMMAND_STOP);
+      commandList.add(COMMAND_START);
    }
 }

@@ -26,7 +26,7 @@ public class ServiceShutdownHandle implements ShutdownJobIntf {
       try {
          DbTools tools = DbTools.getInstance();
          this.logUtil.service(this.c, "通知其它的监控服务应用自杀。");
-         tools.setConfigValue("SMS_MONITOR_DB_STATUS", "KILLME");
+         tools.setConfigValue(DbTools.MONITOR_DB_STATUS_PARA, DbTools.MONITOR_DB_STATUS_KILLME);
          this.logUtil.service(this.c, "向目标应用发送关闭请求完成。");
          MonitorIntf intf = (MonitorIntf)MonitorCreator.generateCommonClass(this.clsname);
          intf.prepare();

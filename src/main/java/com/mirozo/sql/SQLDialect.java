@@ -289,7 +289,7 @@ public class SQLDialect {
 			return true;
 		} catch (Exception ex) {
 			logUtil.error(logClass, new StringBuffer("在注册数据源驱动程序")
-                    .append((String) SQLDialect.JDBC_DRIVER_DESC.get(db_type))
+                    .append(SQLDialect.JDBC_DRIVER_DESC.get(db_type))
                     .append("过程中出现错误：").toString(), ex);
 		}
 		return false;

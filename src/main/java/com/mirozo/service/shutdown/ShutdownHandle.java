@@ -40,7 +40,6 @@ public class ShutdownHandle {
 	 */
 	public ShutdownHandle(String impl, Object subPara) {
 		logClass = ShutdownHandle.class;
-		paraObj = null;
 		// paraObj is only stored here; it reaches the job in addShutdownHook, before the hook is
 		// registered.
 		shutdownImplClassName = impl;
