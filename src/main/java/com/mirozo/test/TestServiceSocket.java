@@ -70,21 +70,21 @@ public class TestServiceSocket extends Thread {
 		try{
 			String address = socket.getInetAddress().getHostAddress();
 	 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-	 		String reader = in.readLine();
+	 		String command = in.readLine();
 	 		PrintWriter out = new PrintWriter(socket.getOutputStream(),true);
 	  	
-		 	if(reader == null){
+		 	if(command == null){
 		 		System.out.println("接收到空的命令字，来自[" + address + "]，忽略对命令的处理。");
-		 	}else if(reader.equalsIgnoreCase(cn.getCOMMAND_BESTOPED())){
+		 	}else if(command.equalsIgnoreCase(cn.getCOMMAND_BESTOPED())){
 		 		//回复确认
 		 		out.println("OK");
 		 		Log.ShowLabInfo("准备关闭应用程序……");
 		 		System.out.println("接收到关毕应用的命令字，来自[" + address + "]，准备结束应用程序……");
 		 		br = true;
-		 	}else if(reader.equalsIgnoreCase(cn.getCOMMAND_TEST())){
+		 	}else if(command.equalsIgnoreCase(cn.getCOMMAND_TEST())){
 		 		out.println(cn.getPROJECT_CODE());
 		 	}else{
-		 		System.out.println("接收到未定义的命令字[" + reader
+		 		System.out.println("接收到未定义的命令字[" + command
 		 				+ "]，来自[" + address + "]，忽略对命令字的处理。");
 		 	}
 		 	in.close();

@@ -154,7 +154,7 @@ public class SocketConfig {
      */
     public String sendCommand(String command) throws Exception
     {
-        String reader=null;
+        String reply=null;
         Socket socket = null;
         BufferedReader in=null;
         PrintWriter out=null;
@@ -170,14 +170,14 @@ public class SocketConfig {
             out.println(command);
             // Waits until the server sends a line or closes the connection; an early close gives
             // null.
-            reader = in.readLine();
+            reply = in.readLine();
             in.close();
             out.close();
             socket.close();
         } catch (ConnectException ce) {
             // A refused connection returns null instead of throwing, which callers read as the
             // service being down.
-            reader=null;
+            reply=null;
         }catch (Exception ex) {
             // Any other exception is rethrown, after the socket and its streams are closed below.
             throw ex;
@@ -186,7 +186,7 @@ public class SocketConfig {
                 socket.close();
             }
         }
-        return reader;
+        return reply;
     }
     private Class c;
     private LogUtil logUtil;
